@@ -1821,12 +1821,14 @@ public class MainActivity extends h6.b_2 {
             ((RadioButton) findViewById(R.id.XD_SH_RadioBtn)).setChecked(true);
         }
         if (!prefs.settings.getBoolean("global_enable_xd_sh", false) && !prefs.settings.getBoolean("global_enable_xd_tunnel", false)) {  // openvpn
-            vpnType = "openvpn";
-            prefs.editor.putString("VpnType", "openvpn").apply();
             findViewById(R.id.XD_TUNNEL_RadioBtn).setVisibility(View.GONE);
             findViewById(R.id.XD_SH_RadioBtn).setVisibility(View.GONE);
+            // Unchecking a button fires the group's listener, which stores that button's type, so
+            // the type is set after it.
             ((RadioButton) findViewById(R.id.XD_TUNNEL_RadioBtn)).setChecked(false);
             ((RadioButton) findViewById(R.id.XD_SH_RadioBtn)).setChecked(false);
+            vpnType = "openvpn";
+            prefs.editor.putString("VpnType", "openvpn").apply();
         }
         if (prefs.settings.getBoolean("global_enable_xd_sh", false) && prefs.settings.getBoolean("global_enable_xd_tunnel", false)) {  // all vpn
             findViewById(R.id.XD_TUNNEL_RadioBtn).setVisibility(View.VISIBLE);

@@ -1,0 +1,7 @@
+package s2;
+
+/**
+ * Stand-in for the ad service's error of a full-screen ad that failed to show.
+ */
+public class a_2 {
+}
