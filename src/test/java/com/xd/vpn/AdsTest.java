@@ -1,0 +1,110 @@
+package com.xd.vpn;
+
+import static com.xd.vpn.Host.advance;
+import static com.xd.vpn.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.xdwatsvpn.proxy.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** How often the app logged this message under this tag. */
+    private static long logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.equals(message)).count();
+    }
+
+    @Test
+    public void theAppIdIsAppliedOnceThenTheNativeAdFillsItsTemplate() throws Exception {
+        MainActivity app = host.mainScreen();
+        assertEquals(1, logged("****>", "ReNamed Found: test-app-unit"));
+        assertEquals(View.VISIBLE, app.findViewById(R.id.admobNativeAd).getVisibility());
+        assertEquals(View.GONE, app.findViewById(R.id.custom_native_ads).getVisibility());
+    }
+
+    @Test
+    public void theCustomNativeCardShowsItsImageOpensItsUrlAndCloses() throws Exception {
+        host.api.data.put("show_custom_ads_native", true);
+        MainActivity app = host.mainScreen();
+        View card = app.findViewById(R.id.custom_native_ads);
+        assertTrue(card.isShown());
+        assertEquals(View.GONE, app.findViewById(R.id.admobNativeAd).getVisibility());
+        waitFor(() -> ((ImageView) app.findViewById(R.id.custom_native_ads_image)).getDrawable() != null);
+        card.performClick();
+        assertEquals("https://example.com/native-offer", shadowOf(app).getNextStartedActivity().getDataString());
+        app.findViewById(R.id.linearLayout_close_ads_custom).performClick();
+        assertEquals(View.GONE, card.getVisibility());
+    }
+
+    @Test
+    public void theOpenAppInterstitialShowsOnlyWhereTheVpnRuleAllows() throws Exception {
+        host.mainScreen();
+        assertTrue(logged("========>", "interstitial is Showed.") > 0);
+
+        host.api.data.put("ShowAds_WhenVpnDisabled", false);
+        MainActivity withoutVpn = host.launch();
+        waitFor(() -> withoutVpn.prefs.settings.contains("privacy_url"));
+        ShadowLog.clear();
+        advance(10600);
+        assertEquals(0, logged("========>", "interstitial is Showed."));
+
+    }
+
+    @Test
+    public void anInterstitialUnitOfNullFailsToLoadAndShowsNothing() throws Exception {
+        host.api.data.getJSONArray("admob_list").getJSONObject(0).put("InterstitialUnitId", "null");
+        host.mainScreen();
+        assertEquals(0, logged("========>", "interstitial is Showed."));
+        assertEquals(1, logged("========>", "onAdFailedToLoad AdmobInterstitial: no ad unit: null | null"));
+    }
+
+    @Test
+    public void anOfferedUpdateStartsTheFlowAndItsResultIsHandled() throws Exception {
+        y4.b_2.update = new y4.a_2(60, 2, true);
+        MainActivity app = host.launch();
+        advance(100);
+        assertEquals(124, shadowOf(app).getNextStartedActivityForResult().requestCode);
+
+        app.onActivityResult(124, Activity.RESULT_CANCELED, null);
+        assertEquals("Please Update to latest version", ShadowToast.getTextOfLatestToast());
+        advance(100);
+        assertEquals(124, shadowOf(app).getNextStartedActivityForResult().requestCode);
+
+        app.onActivityResult(124, Activity.RESULT_OK, null);
+        advance(100);
+        assertEquals("Update success! Result Code: -1", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivityForResult());
+
+        app.onActivityResult(124, 1, null);
+        advance(100);
+        assertEquals("Update Failed! Result Code: 1", ShadowToast.getTextOfLatestToast());
+        assertEquals(124, shadowOf(app).getNextStartedActivityForResult().requestCode);
+    }
+}
