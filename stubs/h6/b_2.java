@@ -78,13 +78,17 @@ public abstract class b_2 extends Activity {
             try {
                 if (!remote.find()) throw new IllegalArgumentException("no remote in the profile");
                 session.connect(new InetSocketAddress(remote.group(1), Integer.parseInt(remote.group(2))), 10000);
-                if (l_2.session != session) return;
-                l_2.connected = true;
+                synchronized (l_2.class) {
+                    if (l_2.session != session) return;
+                    l_2.connected = true;
+                }
                 notifyConnected();
                 for (c_2 l : listeners) l.f();
             } catch (Exception e) {
-                if (l_2.session != session) return;
-                l_2.session = null;
+                synchronized (l_2.class) {
+                    if (l_2.session != session) return;
+                    l_2.session = null;
+                }
                 for (c_2 l : listeners) l.g();
             }
         }).start();
@@ -92,9 +96,12 @@ public abstract class b_2 extends Activity {
 
     /** Disconnects. */
     public void Y() {
-        Socket session = l_2.session;
-        l_2.session = null;
-        l_2.connected = false;
+        Socket session;
+        synchronized (l_2.class) {
+            session = l_2.session;
+            l_2.session = null;
+            l_2.connected = false;
+        }
         if (session == null) return;
         try {
             session.close();

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -221,6 +222,23 @@ public class ConnectTest {
         host.controller(app).pause().stop().destroy();
         assertFalse(checker.isShowing());
         assertNull(h6.b_2.bound);
+    }
+
+    @Test
+    public void theRadiosStoreTheTypeAndRefuseAChangeWhileAVpnRuns() throws Exception {
+        MainActivity app = host.mainScreen();
+        RadioButton tunnel = app.findViewById(R.id.XD_TUNNEL_RadioBtn);
+        tunnel.performClick();
+        assertEquals("xd_tunnel", app.prefs.settings.getString("VpnType", ""));
+        Intent start = tapConnect(app);
+        assertEquals("xd_tunnel", start.getStringExtra("type"));
+        Host.runStartedService(app);
+        waitFor(app::U);
+
+        ((RadioButton) app.findViewById(R.id.XD_SH_RadioBtn)).performClick();
+        assertEquals("Disconnect VPN and Try Again", ShadowToast.getTextOfLatestToast());
+        assertTrue(tunnel.isChecked());
+        assertEquals("xd_tunnel", app.prefs.settings.getString("VpnType", ""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.xd.vpn.api.ApiServer;
 
@@ -50,6 +51,8 @@ public class Host {
     public Host() throws Exception {
         api = new ApiServer();
         System.setProperty("xd.api", api.url());
+        // each test is a new app process: Picasso's singleton and its threads start anew
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         ShadowVpnService.setPrepareResult(null);
@@ -112,13 +115,16 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Turns the main looper until done holds, for 15 s of real time at most. */
+    /**
+     * Turns the main looper until done holds, for 15 s of real time at most; the app's clock moves
+     * on with real time meanwhile.
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
+            advance(5);
         }
     }
 

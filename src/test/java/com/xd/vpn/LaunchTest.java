@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -161,21 +160,6 @@ public class LaunchTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/update", open.getDataString());
-    }
-
-    @Test
-    public void theRadiosStoreTheTypeAndRefuseAChangeWhileAVpnRuns() throws Exception {
-        MainActivity app = host.mainScreen();
-        RadioButton tunnel = app.findViewById(R.id.XD_TUNNEL_RadioBtn);
-        tunnel.performClick();
-        assertEquals("xd_tunnel", app.prefs.settings.getString("VpnType", ""));
-
-        app.W("remote 127.0.0.1 " + host.api.url().replaceAll(".*:|/", ""));
-        app.P();
-        ((RadioButton) app.findViewById(R.id.XD_SH_RadioBtn)).performClick();
-        assertEquals("Disconnect VPN and Try Again", ShadowToast.getTextOfLatestToast());
-        assertTrue(tunnel.isChecked());
-        assertEquals("xd_tunnel", app.prefs.settings.getString("VpnType", ""));
     }
 
     @Test
