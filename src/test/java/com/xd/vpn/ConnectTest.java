@@ -30,7 +30,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +40,12 @@ import org.robolectric.shadows.ShadowVpnService;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private ServerSocket silent;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
 
     @After
     public void tearDown() throws Exception {
-        host.close();
         if (silent != null) silent.close();
     }
 

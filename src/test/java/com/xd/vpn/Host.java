@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,14 +31,14 @@ import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The phone's part, which Robolectric leaves to its host: the stand-in API server that xd.api
- * points at, the PicassoProvider that Android would create, the ANDROID_ID and networks, the
- * VPN permission the user has given, started services and
+ * The phone's part, which Robolectric leaves to its host, as a rule around each test: the
+ * stand-in API server that xd.api points at, the PicassoProvider that Android would create, the
+ * ANDROID_ID and networks, the VPN permission the user has given, started services and
  * activities run, and the main looper turned until the app has done what is waited for.
  * restartApp's exit(0) would end the JVM: there it throws Exit instead, an Error as the app
  * catches exceptions around it.
  */
-public class Host {
+public class Host extends ExternalResource {
 
     public static class Exit extends Error {
     }
@@ -45,10 +46,11 @@ public class Host {
     /** The phone's ANDROID_ID, which Robolectric leaves unset. */
     public static final String ANDROID_ID = "5f2b8c9d0e1a3b47";
 
-    public final ApiServer api;
+    public ApiServer api;
     private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
-    public Host() throws Exception {
+    @Override
+    protected void before() throws Exception {
         api = new ApiServer();
         System.setProperty("xd.api", api.url());
         // each test is a new app process: Picasso's singleton and its threads start anew
@@ -134,7 +136,8 @@ public class Host {
     }
 
     /** Disconnects the engine and destroys the activities, so no listener outlives its test. */
-    public void close() {
+    @Override
+    protected void after() {
         for (ActivityController<MainActivity> c : launched) {
             c.get().Y();
             if (!c.get().isDestroyed()) c.destroy();

@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +27,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void launchInitializesThenShowsTheMainScreenAfterTheSplash() throws Exception {
@@ -149,7 +142,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void aForcedUpdateSheetCannotBeCancelledAndOpensTheUpdateUrl() throws Exception {
+    public void aForcedUpdateSheetCannotBeCancelledAndOpensTheUpdateUrlOrTheStorePage() throws Exception {
         host.api.data.put("last_version", 41).put("update_force", true);
         MainActivity app = host.launch();
         waitFor(() -> app.prefs.settings.contains("privacy_url"));
@@ -160,6 +153,15 @@ public class LaunchTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/update", open.getDataString());
+
+        String store = "https://play.google.com/store/apps/details?id=com.xdwatsvpn.proxy";
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "store";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), storeApp);
+        shadowOf(app.getApplication()).checkActivities(true);
+        click(sheet, R.id.BTN_update);
+        assertEquals(store, shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.xdwatsvpn.proxy.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    @Rule
+    public final Host host = new Host();
+
     @Test
     public void start() throws Exception {
-        Host host = new Host();
         System.out.println("API server (stand-in): " + host.api.url());
         MainActivity app = host.launch();
         Host.waitFor(() -> app.prefs.settings.contains("server_list"));
@@ -34,6 +37,5 @@ public class Start {
             View view = app.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
             System.out.println((view.isShown() ? "visible  " : "hidden   ") + name);
         }
-        host.api.stop();
     }
 }
