@@ -118,15 +118,15 @@ public class Host extends ExternalResource {
     }
 
     /**
-     * Turns the main looper until done holds, for 15 s of real time at most; the app's clock moves
-     * on with real time meanwhile.
+     * Turns the main looper until done holds, for 15 s of real time at most. The app's clock moves
+     * on 1 ms a turn meanwhile, so that no 10 s step of the app falls due while the host waits.
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(5);
-            advance(5);
+            advance(1);
         }
     }
 
