@@ -59,8 +59,7 @@ public class AdsTest {
         assertTrue(logged("========>", "interstitial is Showed.") > 0);
 
         host.api.data.put("ShowAds_WhenVpnDisabled", false);
-        MainActivity withoutVpn = host.launch();
-        waitFor(() -> withoutVpn.prefs.settings.contains("privacy_url"));
+        host.launchAnswered();
         ShadowLog.clear();
         advance(10600);
         assertEquals(0, logged("========>", "interstitial is Showed."));

@@ -88,10 +88,20 @@ public class Host extends ExternalResource {
         return controller.get();
     }
 
-    /** Launches MainActivity and waits for its initialize answer and the 10 s splash. */
-    public MainActivity mainScreen() throws InterruptedException {
+    /**
+     * Launches MainActivity and waits until it has handled this launch's initialize answer, which
+     * stores privacy_url in the same turn as its other fields.
+     */
+    public MainActivity launchAnswered() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.xdwatsvpn.proxy", 0).edit().remove("privacy_url").commit();
         MainActivity app = launch();
         waitFor(() -> app.prefs.settings.contains("privacy_url"));
+        return app;
+    }
+
+    /** Launches MainActivity and waits for its initialize answer and the 10 s splash. */
+    public MainActivity mainScreen() throws InterruptedException {
+        MainActivity app = launchAnswered();
         advance(10600);
         return app;
     }

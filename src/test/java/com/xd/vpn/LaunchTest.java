@@ -42,8 +42,7 @@ public class LaunchTest {
 
     @Test
     public void launchInitializesThenShowsTheMainScreenAfterTheSplash() throws Exception {
-        MainActivity app = host.launch();
-        waitFor(() -> app.prefs.settings.contains("privacy_url"));
+        MainActivity app = host.launchAnswered();
 
         Map<String, String> sent = host.api.initializes.get(0);
         SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd'T'HH'Z'");
@@ -117,9 +116,8 @@ public class LaunchTest {
         assertTrue(app.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        MainActivity again = host.launch();
+        host.launchAnswered();
         assertEquals(sheet, sheet());
-        waitFor(() -> again.prefs.settings.contains("privacy_url"));
     }
 
     @Test
@@ -127,25 +125,20 @@ public class LaunchTest {
         MainActivity app = null;
         for (int launch = 1; launch <= 3; launch++) {
             assertEquals(null, ShadowDialog.getLatestDialog());
-            app = host.launch();
-            MainActivity launched = app;
-            waitFor(() -> launched.prefs.settings.contains("privacy_url"));
-            app.prefs.editor.remove("privacy_url").commit();
+            app = host.launchAnswered();
         }
         assertEquals("Welcome to the VPN client", ((TextView) sheet().findViewById(R.id.TXT_content)).getText().toString());
 
         app.prefs.editor.putInt("open_main_app", 5).commit();
         ShadowDialog.reset();
-        MainActivity sixth = host.launch();
-        waitFor(() -> sixth.prefs.settings.contains("privacy_url"));
+        host.launchAnswered();
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void aForcedUpdateSheetCannotBeCancelledAndOpensTheUpdateUrlOrTheStorePage() throws Exception {
         host.api.data.put("last_version", 41).put("update_force", true);
-        MainActivity app = host.launch();
-        waitFor(() -> app.prefs.settings.contains("privacy_url"));
+        MainActivity app = host.launchAnswered();
 
         BottomSheetDialog sheet = sheet();
         assertFalse(shadowOf(sheet).isCancelable());
@@ -171,7 +164,6 @@ public class LaunchTest {
         for (int i = 0; i < 4; i++) {
             host.api.data.put("global_enable_xd_sh", flags[i][0]).put("global_enable_xd_tunnel", flags[i][1]);
             MainActivity app = host.mainScreen();
-            app.prefs.editor.remove("privacy_url").commit();
             int shown = flags[i][0] && flags[i][1] ? View.VISIBLE : View.GONE;
             assertEquals(shown, app.findViewById(R.id.XD_SH_RadioBtn).getVisibility());
             assertEquals(shown, app.findViewById(R.id.XD_TUNNEL_RadioBtn).getVisibility());

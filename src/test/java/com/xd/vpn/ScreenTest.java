@@ -70,7 +70,7 @@ public class ScreenTest {
     @Test
     public void aSavedLanguageMissingFromTheListShowsNoFlagAndTheKeys() throws Exception {
         MainActivity first = host.mainScreen();
-        first.prefs.editor.putString("lang", "de").remove("privacy_url").commit();
+        first.prefs.editor.putString("lang", "de").commit();
         MainActivity app = host.mainScreen();
         assertEquals("disconnected", text(app.findViewById(R.id.parent), R.id.TXT_ping_details));
         Thread.sleep(500);
@@ -115,7 +115,7 @@ public class ScreenTest {
     @Test
     public void theToastShowsTranslatedThenHidesOrIsDismissedByATap() throws Exception {
         MainActivity app = host.mainScreen();
-        app.prefs.editor.putString("lang", "fr").remove("privacy_url").commit();
+        app.prefs.editor.putString("lang", "fr").commit();
         app = host.mainScreen();
         app.showToast("warning", 5000, "ERROR", "Try Again Click Connect");
         View toast = app.findViewById(R.id.xd_toast);

@@ -24,10 +24,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.out.println("API server (stand-in): " + host.api.url());
-        MainActivity app = host.launch();
-        Host.waitFor(() -> app.prefs.settings.contains("server_list"));
-        System.out.println("initialize answered; splash for 10 s");
-        Host.advance(10000);
+        MainActivity app = host.mainScreen();
+        System.out.println("initialize answered, past the 10 s splash");
 
         System.out.println("status text: " + ((TextView) app.findViewById(R.id.TXT_ping_details)).getText());
         String[] names = {"linear_splash", "linear_main", "Connection_VPN_Manager", "TXT_ping_details",
