@@ -21,6 +21,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -137,7 +138,7 @@ public class ApiServer {
 
     /** SHA-256 hex of the prefix secret, the UTC hour and the suffix secret. */
     private static String auth() throws Exception {
-        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd'T'HH'Z'");
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd'T'HH'Z'", Locale.US);
         hour.setTimeZone(TimeZone.getTimeZone("UTC"));
         String text = keys.getc5c3b6f1606c45e7462a4fb4babec5f1("") + hour.format(new Date()) + keys.get4b01a51dee9e3a205824aea188bb4a02("");
         StringBuilder hex = new StringBuilder();

@@ -62,6 +62,7 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -237,9 +238,9 @@ public class MainActivity extends h6.b_2 {
                 runOnUiThread(() -> handlePingError());
             }
         } catch (IOException | InterruptedException e) {
-            // Nothing else happens on this path. There is no retry and no state change, and the
-            // connect button is left as fetchServerConfig set it.
+            // A ping that can't run counts as a failed one.
             e.printStackTrace();
+            runOnUiThread(() -> handlePingError());
         }
     }
 
@@ -306,8 +307,9 @@ public class MainActivity extends h6.b_2 {
             // config is data_tunnel decrypted by CryptoUtil with key parts from prefs.keys joined
             // by dots, then passed through Q. It must parse as a JSON object with an entry per VPN
             // type. A server without an entry for the current type sends this back to another
-            // random pick, and this repeats for as long as the pick misses.
-            if (!config.has(vpnType)) {
+            // random pick. Each miss counts as a ping failure, and at the cap the miss goes on to
+            // the "Try Again" restart below.
+            if (!config.has(vpnType) && ++pingFailures < maxPingFailures) {
                 // Restart server fetch
                 fetchServerConfig();
                 return;
@@ -349,8 +351,9 @@ public class MainActivity extends h6.b_2 {
             }
         } catch (Exception e) {
             // Any failure in this block, including a bad CheckPing or a failed getString, retries
-            // with a new random server.
+            // with a new random server and counts as a ping failure.
             Log.e("===========>", "ERROR::::::::::::::" + e);
+            pingFailures++;
             fetchServerConfig();
             return;
         }
@@ -973,7 +976,7 @@ public class MainActivity extends h6.b_2 {
         Date currentTime = new Date();
         // The pattern prints the date, 'T', the hour and 'Z', for example ...T14Z at 14:xx UTC. It
         // has no minutes, so the token changes only on the hour.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH'Z'");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH'Z'", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String utcTime = dateFormat.format(currentTime);
         String com = prefs.keys.getc5c3b6f1606c45e7462a4fb4babec5f1(CryptoUtil.decode("5SawLFEe7cZsi5e8YusHcb6w08hKKVAqdFqpTffqXX8=")) + utcTime + prefs.keys.get4b01a51dee9e3a205824aea188bb4a02(CryptoUtil.decode("5SawLFEe7cZsi5e8YusHcb6w08hKKVAqdFqpTffqXX8="));
@@ -2028,7 +2031,7 @@ public class MainActivity extends h6.b_2 {
                     XD_TUNNEL.getInstance().stop();
                 } catch (Exception ignored) {
                 }
-                connectionState.equals("connecting");
+                setStateDisconnected();
             }
 
             @Override
@@ -2045,7 +2048,7 @@ public class MainActivity extends h6.b_2 {
                     XD_TUNNEL.getInstance().stop();
                 } catch (Exception ignored) {
                 }
-                connectionState.equals("connecting");
+                setStateDisconnected();
             }
 
             @Override
@@ -2062,9 +2065,11 @@ public class MainActivity extends h6.b_2 {
                 // leaves "connecting".
                 lastConnectAttempt = null;
                 Log.e("========>", "CONNECTED");
-                // When paused, the screen is not updated here. onResume sets it from U() instead.
+                // When not resumed, only the state is set here, which ends the timeout chain.
+                // onResume sets the screen from U() instead.
                 if (!resumed) {
                     Log.e("========>", "returned");
+                    connectionState = "connected";
                     return;
                 }
                 runOnUiThread(new Runnable() {
@@ -2091,7 +2096,7 @@ public class MainActivity extends h6.b_2 {
                     XD_TUNNEL.getInstance().stop();
                 } catch (Exception ignored) {
                 }
-                connectionState.equals("connecting");
+                setStateDisconnected();
             }
         });
         findViewById(R.id.linearLayout_close_ads_custom).setOnClickListener(view -> closeCustomAds(view));

@@ -183,6 +183,15 @@ public class ConnectTest {
     }
 
     @Test
+    public void aTunnelThatClosesWhileConnectingShowsDisconnected() throws Exception {
+        server("127.0.0.9", 1, "{'xd_sh':{'host_ping':'127.0.0.1','CheckPing':false}}");
+        MainActivity app = host.mainScreen();
+        tapConnect(app);
+        Host.runStartedService(app);
+        waitFor(() -> status(app).equals("disconnected"));
+    }
+
+    @Test
     public void aDisconnectDueWhilePausedHappensOnResume() throws Exception {
         MainActivity app = connected();
         advance(17000);
@@ -267,6 +276,17 @@ public class ConnectTest {
         advance(2500);
         waitFor(() -> !host.api.errIps.isEmpty());
         assertEquals("127.0.0.9", host.api.errIps.get(0).get("ip"));
+    }
+
+    @Test
+    public void serversWithoutTheTypesEntryOrAValidCheckPingEndInTryAgainAndARestart() throws Exception {
+        for (String tunnel : new String[]{"{'xd_tunnel':{'host_ping':'127.0.0.1','CheckPing':false}}", "{'xd_sh':{'host_ping':'127.0.0.1'}}"}) {
+            server("127.0.0.9", 1, tunnel);
+            MainActivity app = host.mainScreen();
+            app.findViewById(R.id.Connection_VPN_Manager).performClick();
+            assertThrows(Host.Exit.class, () -> advance(1000));
+            assertEquals("Try Again", status(app));
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.xdwatsvpn.proxy.R;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -68,6 +69,12 @@ public class LaunchTest {
         assertTrue(app.findViewById(R.id.XD_SH_RadioBtn).isShown());
         assertTrue(app.findViewById(R.id.XD_TUNNEL_RadioBtn).isShown());
         assertEquals("disconnected", ((TextView) app.findViewById(R.id.TXT_ping_details)).getText().toString());
+    }
+
+    @Test
+    public void aPhoneWithArabicDigitsIsStillAnswered() throws Exception {
+        Locale.setDefault(new Locale("ar", "EG"));
+        host.launchAnswered();
     }
 
     @Test
