@@ -309,9 +309,9 @@ public class MainActivity extends h6.b_2 {
             // type. A server without an entry for the current type sends this back to another
             // random pick. Each miss counts as a ping failure, and at the cap the miss goes on to
             // the "Try Again" restart below.
-            if (!config.has(vpnType) && ++pingFailures < maxPingFailures) {
+            if (!config.has(vpnType) && pingFailures < maxPingFailures) {
                 // Restart server fetch
-                fetchServerConfig();
+                handlePingError();
                 return;
             }
             Log.e("----->", "FIND CONFIG");
@@ -353,8 +353,7 @@ public class MainActivity extends h6.b_2 {
             // Any failure in this block, including a bad CheckPing or a failed getString, retries
             // with a new random server and counts as a ping failure.
             Log.e("===========>", "ERROR::::::::::::::" + e);
-            pingFailures++;
-            fetchServerConfig();
+            handlePingError();
             return;
         }
 
