@@ -2,7 +2,7 @@ package s1;
 
 import android.content.Context;
 
-import f7.x_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Stand-in for a form-POST networking library; the requests go through OkHttp. A URL that is not
@@ -11,10 +11,10 @@ import f7.x_2;
  */
 public class a_2 {
 
-    static x_2 client = new x_2();
+    static OkHttpClient client = new OkHttpClient();
 
     /** Initializes the library with its HTTP client. */
-    public static void a(Context context, x_2 httpClient) {
+    public static void a(Context context, OkHttpClient httpClient) {
         client = httpClient;
     }
 

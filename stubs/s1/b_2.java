@@ -37,7 +37,7 @@ public class b_2 {
             return;
         }
         Request request = new Request.Builder().url(url).tag(priority).post(form).build();
-        s1.a_2.client.client.newCall(request).enqueue(new Callback() {
+        s1.a_2.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 main.post(() -> listener.a(new w1.a_2(0, e.toString())));

@@ -49,8 +49,6 @@ import com.squareup.picasso.Picasso;
 import com.willy.ratingbar.ScaleRatingBar;
 import com.xdwatsvpn.proxy.R;
 
-import f7.x_2;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +64,8 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2010,9 +2010,9 @@ public class MainActivity extends h6.b_2 {
         });
 
         // networking client with 5 second timeouts
-        x_2.b_2 clientBuilder = new x_2().t();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
-        s1.a_2.a(this, clientBuilder.d(5L, unit).e(5L, unit).f(5L, unit).b());
+        s1.a_2.a(this, clientBuilder.connectTimeout(5L, unit).readTimeout(5L, unit).writeTimeout(5L, unit).build());
         // Starts the first initialize request. Each failure moves on to the next domain until the
         // budget of six is spent.
         initializeServer(getNextApiDomain());
