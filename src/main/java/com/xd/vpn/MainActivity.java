@@ -44,6 +44,11 @@ import c3.a_2;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.leeapk.msg.ads;
 import com.squareup.picasso.Picasso;
 import com.willy.ratingbar.ScaleRatingBar;
@@ -127,7 +132,7 @@ public class MainActivity extends h6.b_2 {
      * only for "connecting".
      */
     public String connectionState = "disconnect";
-    private y4.b_2 updateManager;
+    private AppUpdateManager updateManager;
     public PrefsManager prefs;
     a_2 interstitialAd;
     private BottomSheetDialog disconnectDialog, connectionCheckDialog;
@@ -1638,23 +1643,23 @@ public class MainActivity extends h6.b_2 {
         }
     }
 
-    private void onUpdateStateChanged(y4.a_2 updateState) {
-        updateState.a();
-        // && binds tighter than ||, so this reads as (d() == 2 && b(0)) || d() == 3.
-        if (updateState.d() == 2 && updateState.b(0) || updateState.d() == 3) {
+    private void onUpdateStateChanged(AppUpdateInfo updateState) {
+        updateState.availableVersionCode();
+        // && binds tighter than ||, so this reads as (available && flexible allowed) || in progress.
+        if (updateState.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && updateState.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || updateState.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startUpdateFlow(updateState);
         }
     }
 
-    private void startUpdateFlow(y4.a_2 updateState) {
+    private void startUpdateFlow(AppUpdateInfo updateState) {
         try {
-            // updateAvailable is set when a() minus 10 is at least appVersionCode. For example,
-            // with appVersionCode 40, a() of 50 sets it and 49 does not. 124 is the request code
-            // onActivityResult checks.
-            if ((updateState.a() - 10) >= appVersionCode) {
+            // updateAvailable is set when availableVersionCode() minus 10 is at least
+            // appVersionCode. For example, with appVersionCode 40, an available 50 sets it and 49
+            // does not. 124 is the request code onActivityResult checks.
+            if ((updateState.availableVersionCode() - 10) >= appVersionCode) {
                 updateAvailable = true;
             }
-            updateManager.b(updateState, 0, this, 124);
+            updateManager.startUpdateFlowForResult(updateState, AppUpdateType.FLEXIBLE, this, 124);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -1839,7 +1844,7 @@ public class MainActivity extends h6.b_2 {
     }
 
     private void startInAppUpdate() {
-        updateManager.a().f(updateNeeded -> onUpdateStateChanged(updateNeeded)).d(error -> logError(error));
+        updateManager.getAppUpdateInfo().addOnSuccessListener(updateNeeded -> onUpdateStateChanged(updateNeeded)).addOnFailureListener(error -> logError(error));
     }
 
     private void resetBackPressed() {
@@ -2106,7 +2111,7 @@ public class MainActivity extends h6.b_2 {
         if (!appIdApplied) {
             applyAdmobAppId();
         }
-        updateManager = y4.c_2.a(getApplicationContext());
+        updateManager = AppUpdateManagerFactory.create(getApplicationContext());
         startInAppUpdate();
     }
 

@@ -3,6 +3,7 @@ package com.xd.vpn;
 import static com.xd.vpn.Host.advance;
 import static com.xd.vpn.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.xdwatsvpn.proxy.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,25 +79,34 @@ public class AdsTest {
     }
 
     @Test
-    public void anOfferedUpdateStartsTheFlowAndItsResultIsHandled() throws Exception {
-        y4.b_2.update = new y4.a_2(60, 2, true);
+    public void withoutAStoreNoUpdateStartsAndAnOfferedUpdatesResultIsHandled() throws Exception {
         MainActivity app = host.launch();
         advance(100);
-        assertEquals(124, shadowOf(app).getNextStartedActivityForResult().requestCode);
-
-        app.onActivityResult(124, Activity.RESULT_CANCELED, null);
-        assertEquals("Please Update to latest version", ShadowToast.getTextOfLatestToast());
-        advance(100);
-        assertEquals(124, shadowOf(app).getNextStartedActivityForResult().requestCode);
-
-        app.onActivityResult(124, Activity.RESULT_OK, null);
-        advance(100);
-        assertEquals("Update success! Result Code: -1", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowLog.getLogsForTag("===========>").stream().filter(log -> log.msg.contains("Play Store")).count());
         assertNull(shadowOf(app).getNextStartedActivityForResult());
+
+        // the store's own test manager, offering version 60, in place of the one that found no store
+        FakeAppUpdateManager store = new FakeAppUpdateManager(app);
+        store.setUpdateAvailable(60);
+        Field updateManager = MainActivity.class.getDeclaredField("updateManager");
+        updateManager.setAccessible(true);
+        updateManager.set(app, store);
 
         app.onActivityResult(124, 1, null);
         advance(100);
         assertEquals("Update Failed! Result Code: 1", ShadowToast.getTextOfLatestToast());
-        assertEquals(124, shadowOf(app).getNextStartedActivityForResult().requestCode);
+        assertTrue(store.isConfirmationDialogVisible());
+
+        store.userRejectsUpdate();
+        app.onActivityResult(124, Activity.RESULT_CANCELED, null);
+        advance(100);
+        assertEquals("Please Update to latest version", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.isConfirmationDialogVisible());
+
+        store.userRejectsUpdate();
+        app.onActivityResult(124, Activity.RESULT_OK, null);
+        advance(100);
+        assertEquals("Update success! Result Code: -1", ShadowToast.getTextOfLatestToast());
+        assertFalse(store.isConfirmationDialogVisible());
     }
 }

@@ -155,6 +155,5 @@ public class Host extends ExternalResource {
         api.stop();
         System.setSecurityManager(null);
         MainActivity.lastConnectAttempt = null;
-        y4.b_2.update = null;
     }
 }
