@@ -2,7 +2,7 @@ package com.xd.vpn;
 
 import android.util.Log;
 
-import s2.o_2;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Starts the ad SDK for the interstitial requests.
@@ -10,6 +10,6 @@ import s2.o_2;
 public class AdsHelper {
 
     public void init(MainActivity activity) {
-        o_2.a(activity, initializationStatus -> Log.i("AdsHelper", "ads SDK initialized"));
+        MobileAds.initialize(activity, initializationStatus -> Log.i("AdsHelper", "ads SDK initialized"));
     }
 }

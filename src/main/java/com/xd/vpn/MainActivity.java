@@ -39,9 +39,18 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c3.a_2;
-
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -75,11 +84,6 @@ import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import s2.f_2;
-import s2.l_2;
-import s2.m_2;
-import s2.o_2;
 
 import y1.p_2;
 
@@ -134,7 +138,7 @@ public class MainActivity extends h6.b_2 {
     public String connectionState = "disconnect";
     private AppUpdateManager updateManager;
     public PrefsManager prefs;
-    a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     private BottomSheetDialog disconnectDialog, connectionCheckDialog;
     LinearLayout toastView;
 
@@ -612,7 +616,7 @@ public class MainActivity extends h6.b_2 {
         }
 
         // initialize the ads SDK
-        o_2.a(this, initializationStatus -> onAdConfigLoaded(initializationStatus));
+        MobileAds.initialize(this, initializationStatus -> onAdConfigLoaded(initializationStatus));
 
     }
 
@@ -709,30 +713,30 @@ public class MainActivity extends h6.b_2 {
 
             Log.e("========>", "REQUEST");
 
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            a_2.a(this, prefs.settings.getString("InterstitialUnitId", "null"), adRequest, new c3.b_2() {
+            InterstitialAd.load(this, prefs.settings.getString("InterstitialUnitId", "null"), adRequest, new InterstitialAdLoadCallback() {
 
                 @Override
-                public void a(m_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
 
                     // A failed load leaves interstitialAd as it was, so an older ad can still be
                     // shown later.
                     adShowing = false;
 
-                    Log.e("========>", "onAdFailedToLoad AdmobInterstitial: " + adError.c() + " | " + prefs.settings.getString("InterstitialUnitId", "null"));
+                    Log.e("========>", "onAdFailedToLoad AdmobInterstitial: " + adError.getMessage() + " | " + prefs.settings.getString("InterstitialUnitId", "null"));
 
                 }
 
                 @Override
-                public void b(a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                     Log.e("========>", "onAdLoaded");
 
-                    interstitialAd.b(new l_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
 
                             adShowing = false;
                             Log.e("========>", "dismissed");
@@ -746,14 +750,14 @@ public class MainActivity extends h6.b_2 {
                         }
 
                         @Override
-                        public void c(s2.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                             adShowing = false;
                             Log.d("TAG", "The ad failed to show.");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Cleared here so that showInterstitialIfReady cannot show the same ad
                             // twice.
                             adShowing = true;
@@ -780,13 +784,13 @@ public class MainActivity extends h6.b_2 {
 
         Log.e("=======>", "Native: " + unitId);
 
-        new s2.e_2.a_2(this, unitId).c(ad -> showAdmobNative(ad)).e(new s2.c_2() {
+        new AdLoader.Builder(this, unitId).forNativeAd(ad -> showAdmobNative(ad)).withAdListener(new AdListener() {
 
             @Override
-            public void n(m_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 Log.e("=======>", adError.toString());
             }
-        }).a().a(new f_2.a_2().c());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     private void showAdmobNative(NativeAd ad) {
@@ -796,7 +800,7 @@ public class MainActivity extends h6.b_2 {
 
         admobTemp.setVisibility(View.VISIBLE);
 
-        admobTemp.setStyles(new e2.a_2.a_3().a());
+        admobTemp.setStyles(new NativeTemplateStyle.Builder().build());
 
         admobTemp.setNativeAd(ad);
 
@@ -1737,7 +1741,7 @@ public class MainActivity extends h6.b_2 {
             // Set before the show, because the ad taking the screen pauses this activity. onPause
             // must already see true so it does not drop the connection.
             adShowing = true;
-            interstitialAd.d(this);
+            interstitialAd.show(this);
             Log.e("========>", "interstitial is Showed.");
         } else {
             Log.e("========>", "The interstitial ad wasn't ready yet.");
@@ -2489,7 +2493,7 @@ public class MainActivity extends h6.b_2 {
     }
 
     /*===================================*/
-    private void onAdConfigLoaded(y2.b_2 initializationStatus) {
+    private void onAdConfigLoaded(InitializationStatus initializationStatus) {
         // Called once the ads SDK is initialized.
 
         try {

@@ -22,7 +22,7 @@ public class TemplateView extends FrameLayout {
         addView(label);
     }
 
-    public void setStyles(e2.a_2 styles) {
+    public void setStyles(NativeTemplateStyle styles) {
     }
 
     public void setNativeAd(NativeAd ad) {

@@ -6,6 +6,6 @@ package com.google.android.gms.ads.nativead;
 public class NativeAd {
 
     public interface OnNativeAdLoadedListener {
-        void a(NativeAd ad);
+        void onNativeAdLoaded(NativeAd ad);
     }
 }

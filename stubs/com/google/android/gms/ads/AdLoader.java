@@ -1,4 +1,4 @@
-package s2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -10,50 +10,50 @@ import com.google.android.gms.ads.nativead.NativeAd;
  * Stand-in for the ad service's native ad loader: a unit id "null" or empty fails to load, any
  * other loads an ad, answered on the main thread.
  */
-public class e_2 {
+public class AdLoader {
 
     private final String unitId;
     private final NativeAd.OnNativeAdLoadedListener loaded;
-    private final c_2 listener;
+    private final AdListener listener;
 
-    private e_2(String unitId, NativeAd.OnNativeAdLoadedListener loaded, c_2 listener) {
+    private AdLoader(String unitId, NativeAd.OnNativeAdLoadedListener loaded, AdListener listener) {
         this.unitId = unitId;
         this.loaded = loaded;
         this.listener = listener;
     }
 
-    public void a(f_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (unitId == null || unitId.isEmpty() || unitId.equals("null")) {
-                listener.n(new m_2("no ad unit: " + unitId));
+                listener.onAdFailedToLoad(new LoadAdError("no ad unit: " + unitId));
             } else {
-                loaded.a(new NativeAd());
+                loaded.onNativeAdLoaded(new NativeAd());
             }
         });
     }
 
     /** The loader builder. */
-    public static class a_2 {
+    public static class Builder {
         private final String unitId;
         private NativeAd.OnNativeAdLoadedListener loaded;
-        private c_2 listener;
+        private AdListener listener;
 
-        public a_2(Context context, String unitId) {
+        public Builder(Context context, String unitId) {
             this.unitId = unitId;
         }
 
-        public a_2 c(NativeAd.OnNativeAdLoadedListener loaded) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener loaded) {
             this.loaded = loaded;
             return this;
         }
 
-        public a_2 e(c_2 listener) {
+        public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(unitId, loaded, listener);
+        public AdLoader build() {
+            return new AdLoader(unitId, loaded, listener);
         }
     }
 }

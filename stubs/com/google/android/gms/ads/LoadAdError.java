@@ -1,18 +1,18 @@
-package s2;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ad service's load error.
  */
-public class m_2 {
+public class LoadAdError {
 
     private final String message;
 
-    public m_2(String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 
     /** The message. */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 

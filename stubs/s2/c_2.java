@@ -1,9 +1,0 @@
-package s2;
-
-/**
- * Stand-in for the ad service's ad listener.
- */
-public interface c_2 {
-    /** failed to load */
-    void n(m_2 error);
-}
