@@ -39,6 +39,10 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdError;
@@ -84,8 +88,6 @@ import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import y1.p_2;
 
 /**
  * Main screen of the VPN client. It shows a splash screen while it asks an API domain for its
@@ -506,23 +508,23 @@ public class MainActivity extends h6.b_2 {
                         // callbacks are empty.
                         try {
                             // Report the failed server ip
-                            s1.a_2.b(getNextApiDomain())
+                            AndroidNetworking.post(getNextApiDomain())
                                     // add auth
-                                    .s("auth", buildAuthToken())
-                                    .s("command", "err_ip")
-                                    .s("package", getPackageName())
-                                    .s("version", String.valueOf(appVersionCode))
-                                    .s("username", getAndroidId())
-                                    .s("ip", realIp)
+                                    .addBodyParameter("auth", buildAuthToken())
+                                    .addBodyParameter("command", "err_ip")
+                                    .addBodyParameter("package", getPackageName())
+                                    .addBodyParameter("version", String.valueOf(appVersionCode))
+                                    .addBodyParameter("username", getAndroidId())
+                                    .addBodyParameter("ip", realIp)
 
-                                    .u(u1.e_2.LOW)
-                                    .t()
-                                    .p(new p_2() {
+                                    .setPriority(Priority.LOW)
+                                    .build()
+                                    .getAsString(new StringRequestListener() {
                                         @Override
-                                        public void a(w1.a_2 anError) {}
+                                        public void onError(ANError anError) {}
 
                                         @Override
-                                        public void b(String jsonResponse) {}
+                                        public void onResponse(String jsonResponse) {}
                                     });
                         } catch (Exception ignored) {
                         }
@@ -2021,7 +2023,7 @@ public class MainActivity extends h6.b_2 {
         // networking client with 5 second timeouts
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
-        s1.a_2.a(this, clientBuilder.connectTimeout(5L, unit).readTimeout(5L, unit).writeTimeout(5L, unit).build());
+        AndroidNetworking.initialize(this, clientBuilder.connectTimeout(5L, unit).readTimeout(5L, unit).writeTimeout(5L, unit).build());
         // Starts the first initialize request. Each failure moves on to the next domain until the
         // budget of six is spent.
         initializeServer(getNextApiDomain());
@@ -2356,32 +2358,32 @@ public class MainActivity extends h6.b_2 {
         }
 
         // Make the API request
-        s1.a_2.b(apiDomain)
+        AndroidNetworking.post(apiDomain)
                 // add auth
-                .s("auth", buildAuthToken())
-                .s("command", "initialize")
+                .addBodyParameter("auth", buildAuthToken())
+                .addBodyParameter("command", "initialize")
                 // user settings
-                .s("lang", prefs.settings.getString("lang", "en"))
+                .addBodyParameter("lang", prefs.settings.getString("lang", "en"))
                 // other data
-                .s("package", getPackageName())
-                .s("version", String.valueOf(appVersionCode))
-                .s("network", networkType)
-                .s("username", getAndroidId())
+                .addBodyParameter("package", getPackageName())
+                .addBodyParameter("version", String.valueOf(appVersionCode))
+                .addBodyParameter("network", networkType)
+                .addBodyParameter("username", getAndroidId())
 
 
-                .u(u1.e_2.HIGH)
-                .t()
-                .p(new p_2() {
+                .setPriority(Priority.HIGH)
+                .build()
+                .getAsString(new StringRequestListener() {
                     @Override
-                    public void a(w1.a_2 anError) {
-                        Log.e("#####->", "Error AnError: " + anError.b() + " | " + anError.a());
+                    public void onError(ANError anError) {
+                        Log.e("#####->", "Error AnError: " + anError.getErrorDetail() + " | " + anError.getErrorCode());
                         // A network error or timeout moves on to the next domain. The chain ends
                         // when getNextApiDomain returns null.
                         initializeServer(getNextApiDomain());
                     }
 
                     @Override
-                    public void b(String jsonResponse) {
+                    public void onResponse(String jsonResponse) {
                         Log.e("====>", jsonResponse);
                         handleInitializeResponse(jsonResponse);
                     }

@@ -1,8 +1,8 @@
-package u1;
+package com.androidnetworking.common;
 
 /**
  * Stand-in for the networking library's request priority.
  */
-public enum e_2 {
+public enum Priority {
     LOW, HIGH
 }

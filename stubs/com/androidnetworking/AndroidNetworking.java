@@ -1,6 +1,8 @@
-package s1;
+package com.androidnetworking;
 
 import android.content.Context;
+
+import com.androidnetworking.common.ANRequest;
 
 import okhttp3.OkHttpClient;
 
@@ -9,17 +11,17 @@ import okhttp3.OkHttpClient;
  * absolute goes to the address in the system property xd.api, the stand-in API server on this
  * machine; without it the request fails.
  */
-public class a_2 {
+public class AndroidNetworking {
 
     static OkHttpClient client = new OkHttpClient();
 
     /** Initializes the library with its HTTP client. */
-    public static void a(Context context, OkHttpClient httpClient) {
+    public static void initialize(Context context, OkHttpClient httpClient) {
         client = httpClient;
     }
 
     /** A POST request builder for url. */
-    public static b_2.a_2 b(String url) {
-        return new b_2.a_2(url);
+    public static ANRequest.PostRequestBuilder post(String url) {
+        return new ANRequest.PostRequestBuilder(url, client);
     }
 }

@@ -1,24 +1,24 @@
-package w1;
+package com.androidnetworking.error;
 
 /**
  * Stand-in for the networking library's request error.
  */
-public class a_2 extends Exception {
+public class ANError extends Exception {
 
     private final int code;
 
-    public a_2(int code, String detail) {
+    public ANError(int code, String detail) {
         super(detail);
         this.code = code;
     }
 
     /** The HTTP status, 0 when no answer came. */
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
     /** What went wrong. */
-    public String b() {
+    public String getErrorDetail() {
         return getMessage();
     }
 }
