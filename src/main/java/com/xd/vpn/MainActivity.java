@@ -1304,7 +1304,7 @@ public class MainActivity extends h6.b_2 {
 
     private String getSelectedVpnType(RadioGroup g) {
 
-        RadioButton selectedRadioButton = (RadioButton) findViewById(g.getCheckedRadioButtonId());
+        RadioButton selectedRadioButton = findViewById(g.getCheckedRadioButtonId());
 
         if (selectedRadioButton.getId() == R.id.XD_SH_RadioBtn) {
             return "xd_sh";
