@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
  */
 public class AndroidNetworking {
 
-    static OkHttpClient client = new OkHttpClient();
+    private static OkHttpClient client = new OkHttpClient();
 
     /** Initializes the library with its HTTP client. */
     public static void initialize(Context context, OkHttpClient httpClient) {
